@@ -1,6 +1,7 @@
 // Stand-in for Glide: one request at a time, from with(Context) to into(ImageView). It decodes a
-// file or an http(s) image off the main thread, then shows it on the main thread, telling the
-// listener, or shows the error image when it can't be had.
+// file or an http(s) image on one loader thread (Robolectric's native graphics can abort when two
+// threads decode first at once), then shows it on the main thread, telling the listener, or shows
+// the error image when it can't be had.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -23,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Glide {
-    private static final ExecutorService LOADER = Executors.newCachedThreadPool();
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
     private Object model;
     private int placeholderId;
