@@ -147,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
+        // The first background has nothing before it to record.
         updateBackground(true);
         // A pushed template comes as a link; template mode asks the picker for one.
         String templateUrl = getIntent().getStringExtra("templateUrl");
