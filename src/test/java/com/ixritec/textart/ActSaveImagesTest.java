@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixritec.textart.customclass.MyImageview;
 
@@ -26,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,9 +109,24 @@ public class ActSaveImagesTest {
     }
 
     @Test
-    public void theBackControlClosesTheGallery() throws Exception {
+    public void theBackControlShowsItsWordTurnsBlueWhenPressedAndATapOnTheWordClosesTheGallery() throws Exception {
         ActSaveImages gallery = open();
-        gallery.findViewById(R.id.ivBack).performClick();
+        ViewGroup control = (ViewGroup) gallery.ivBack.getParent();
+        TextView word = (TextView) control.getChildAt(1);
+        assertEquals("Back", word.getText().toString());
+        int resting = colour(gallery.ivBack);
+
+        float x = word.getLeft() + word.getWidth() / 2f;
+        float y = word.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertNotEquals(resting, colour(gallery.ivBack));
+        control.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
         assertTrue(gallery.isFinishing());
+    }
+
+    private static int colour(ImageView view) {
+        return ((GradientDrawable) view.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 }
