@@ -183,7 +183,8 @@ public class ActDashboardMenu extends BaseActivity {
     private void composeEmail(String[] addresses, String subject, String otpcode) {
         try {
             // ACTION_SENDTO with a bare "mailto:" limits handlers to mail apps. If none is
-            // installed, startActivity throws, and the catch below logs it.
+            // installed, startActivity throws, and the catch below logs it and hands it on to
+            // sendMessage, which shows email_load_error.
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
             intent.putExtra(Intent.EXTRA_EMAIL, addresses);
@@ -195,6 +196,7 @@ public class ActDashboardMenu extends BaseActivity {
             this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -38,13 +38,12 @@ public class ActSaveImages extends AppCompatActivity {
     ProgressDialog loadingDialog, downloadDialog;
     ImageView ivBack;
     /**
-     * Index of the last tapped cell, recorded before the viewer starts and read in
-     * onActivityResult.
+     * Index of the last tapped cell, recorded before the viewer starts.
      */
     int positionSelected;
     /**
-     * Request code for the image viewer. A RESULT_OK reply under this code removes the entry at
-     * positionSelected.
+     * Request code for the image viewer. A RESULT_OK reply under this code removes the entry of the
+     * file that the viewer deleted, named by the reply's "File_URL".
      */
     private static final int ACTIVITY_RESULT_DELETE = 420;
     @Override
@@ -85,8 +84,9 @@ public class ActSaveImages extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, dataIntent);
 
         if (resultCode == RESULT_OK && requestCode == ACTIVITY_RESULT_DELETE) {
-            // Assumes the list has not been reloaded or reordered between the tap and the result.
-            arrayListPosters.remove(positionSelected);
+            // Found by path, not by positionSelected: after a rotation this activity is new and its
+            // list is being scanned again, without the deleted file.
+            arrayListPosters.remove(new File(dataIntent.getStringExtra("File_URL")));
             adapter.notifyDataSetChanged();
         }
     }
@@ -180,8 +180,8 @@ public class ActSaveImages extends AppCompatActivity {
 
         @Override
         protected ArrayList<File> doInBackground(String... strings) {
-            // Cleared first so that a rerun does not duplicate entries.
-            arrayListPosters.clear();
+            // Filled here and swapped into the grid's list by onPostExecute, on the UI thread.
+            ArrayList<File> found = new ArrayList<File>();
             // Scans the "Text Art" folder inside the public Downloads directory.
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "Text Art");
 
@@ -195,21 +195,23 @@ public class ActSaveImages extends AppCompatActivity {
                     for (int x = 0; x < listOfFiles.length; x++) {
                         // Subdirectories are skipped; only plain files are listed.
                         if (listOfFiles[x].isFile())
-                            arrayListPosters.add(listOfFiles[x]);
+                            found.add(listOfFiles[x]);
 
                     }
                 }
                 // Reverses listFiles order. That order is not defined by the platform, so this
                 // does not guarantee newest first.
-                Collections.reverse(arrayListPosters);
+                Collections.reverse(found);
             }
-            return arrayListPosters;
+            return found;
         }
 
         @Override
         protected void onPostExecute(ArrayList<File> arrayList) {
             super.onPostExecute(arrayList);
             loadingDialog.dismiss();
+            arrayListPosters.clear();
+            arrayListPosters.addAll(arrayList);
             adapter.notifyDataSetChanged();
             // The empty-state text is visible only when no files were found.
             if (arrayListPosters.size() == 0) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -96,6 +97,25 @@ public class ActSaveImagesTest {
         Host.idle();
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(gallery.arrayListPosters.contains(tapped));
+    }
+
+    @Test
+    public void aDeleteAnsweredToTheGalleryRebuiltByARotationDropsThatPictureOnly() throws Exception {
+        picture("one.png");
+        picture("two.png");
+        ActivityController<ActSaveImages> controller = Robolectric.buildActivity(ActSaveImages.class).setup();
+        Host.waitFor(() -> !controller.get().loadingDialog.isShowing());
+        File kept = controller.get().arrayListPosters.get(0);
+        ((GridView) controller.get().findViewById(R.id.gridview)).getChildAt(1).findViewById(R.id.imageview_square).performClick();
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Activity viewer = Robolectric.buildActivity(MyImageview.class, started).setup().get();
+        viewer.findViewById(R.id.button_delete).performClick();
+
+        controller.recreate();
+        final ActSaveImages gallery = controller.get();
+        shadowOf(gallery).receiveResult(started, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        Host.waitFor(() -> !gallery.loadingDialog.isShowing());
+        assertEquals(Collections.singletonList(kept), gallery.arrayListPosters);
     }
 
     @Test

@@ -114,6 +114,11 @@ public class TemplateActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Template> call, Response<Template> response) {
                 progressbar.setVisibility(View.GONE);
+                // An error status comes with no body, and is told as a failure.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // arrayListBackgrounds is the same list the adapter holds as list, so appending
                 // here and notifying is enough to show the data.
                 arrayListBackgrounds.addAll(response.body().getData().getTemplates());
@@ -122,7 +127,8 @@ public class TemplateActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Template> call, Throwable t) {
-
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(mContext, "Templates could not be loaded. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -196,10 +202,11 @@ public class TemplateActivity extends AppCompatActivity {
 
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
                     // An empty query restores the full list by sharing its reference. No copy is
                     // made, so later additions to list also show up in list_filtered.
-                    CategoryAdapter.this.list_filtered = CategoryAdapter.this.list;
+                    filterResults.values = CategoryAdapter.this.list;
                 } else {
                     ArrayList<Template.Templates> filteredList = new ArrayList();
                     Iterator it = CategoryAdapter.this.list.iterator();
@@ -211,17 +218,16 @@ public class TemplateActivity extends AppCompatActivity {
                             filteredList.add(templates);
                         }
                     }
-                    CategoryAdapter.this.list_filtered = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = CategoryAdapter.this.list_filtered;
                 return filterResults;
             }
 
             /**
-             * Only notifies, because performFiltering has already swapped list_filtered.
+             * Swaps list_filtered on the UI thread, as performFiltering runs on a worker thread.
              */
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                CategoryAdapter.this.list_filtered = (ArrayList<Template.Templates>) filterResults.values;
                 CategoryAdapter.this.notifyDataSetChanged();
             }
         }
@@ -471,6 +477,12 @@ public class TemplateActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             pd.dismiss();
+
+            // A failed download hands nothing back, and the picker stays open.
+            if (result != null) {
+                Toast.makeText(c, "Template download failed: " + result, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Must build the same path the stream was written to in doInBackground, or the caller
             // receives a path to a different file.

@@ -1,5 +1,6 @@
 package com.ixritec.textart.customclass;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,7 @@ import java.io.File;
 
 /**
  * Shows one saved picture, whose absolute path comes under the extra "File_URL". Delete removes
- * the file and answers RESULT_OK; back answers nothing.
+ * the file and answers RESULT_OK with the same extra; back answers nothing.
  */
 public class MyImageview extends AppCompatActivity {
 
@@ -31,7 +32,7 @@ public class MyImageview extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (file.delete()) {
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra("File_URL", file.getAbsolutePath()));
                 }
                 finish();
             }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.ixritec.textart.Host;
 import com.ixritec.textart.MainActivity;
 import com.ixritec.textart.R;
+import com.ixritec.textart.apidemo.APIClient;
+import com.ixritec.textart.apidemo.APIInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +30,7 @@ import templateserver.TemplateServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,10 @@ public class TemplateActivityTest {
         assertEquals(1, rows().getChildCount());
         assertEquals("Nature", title(0));
 
+        // The worker thread's part leaves the list that the rows show alone.
+        ((TemplateActivity.CategoryAdapter.CategoryFilter) picker.categoryAdapter.getFilter()).performFiltering("");
+        assertEquals(1, picker.categoryAdapter.getItemCount());
+
         picker.searchView.setQuery("", false);
         Host.idle();
         assertEquals(3, rows().getChildCount());
@@ -100,6 +108,30 @@ public class TemplateActivityTest {
         File downloaded = new File(shadowOf(picker).getResultIntent().getStringExtra("templatePath"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Text Art/Forest.png"), downloaded);
         assertArrayEquals(Files.readAllBytes(new File("stubs/templates/Nature/Forest.png").toPath()), Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void aListThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        // First an error status, then no server at all.
+        System.setProperty("textart.server", System.getProperty("textart.server") + "missing/");
+        picker.apiInterface = APIClient.getClient().create(APIInterface.class);
+        for (int ii = 0; ii < 2; ii++) {
+            ShadowToast.reset();
+            picker.getTemplates();
+            Host.waitFor(() -> picker.progressbar.getVisibility() == View.GONE);
+            assertEquals("Templates could not be loaded. Please try again.", ShadowToast.getTextOfLatestToast());
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedDownloadHandsNothingBack() throws Exception {
+        server.stop(0);
+        rows().getChildAt(2).findViewById(R.id.linear_parent).performClick();
+        Host.waitFor(() -> !((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Template download failed: "));
+        assertFalse(picker.isFinishing());
+        assertNull(shadowOf(picker).getResultIntent());
     }
 
     @Test
