@@ -167,20 +167,19 @@ public class ActDashboardMenu extends BaseActivity {
 
 
     /**
-     * The otpcode parameter carries the device name. It ends up in the mail body, not in a code
-     * field.
+     * Opens a feedback mail whose body carries the device name.
      */
-    public void sendMessage(final String otpcode) {
+    public void sendMessage(final String deviceName) {
 
         try {
             String sub = "Feedback For Text Art";
-            composeEmail(new String[]{"feedback@textart.example"}, sub, otpcode);
+            composeEmail(new String[]{"feedback@textart.example"}, sub, deviceName);
         } catch (Throwable thr) {
             Toast.makeText(ActDashboardMenu.this, getString(R.string.email_load_error), Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void composeEmail(String[] addresses, String subject, String otpcode) {
+    private void composeEmail(String[] addresses, String subject, String deviceName) {
         try {
             // ACTION_SENDTO with a bare "mailto:" limits handlers to mail apps. If none is
             // installed, startActivity throws, and the catch below logs it and hands it on to
@@ -190,9 +189,7 @@ public class ActDashboardMenu extends BaseActivity {
             intent.putExtra(Intent.EXTRA_EMAIL, addresses);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             // The body becomes "Device info (don't remove) : <device>\n\n\n Hi,\n".
-            otpcode = otpcode + "\n\n\n Hi,\n";
-
-            intent.putExtra(Intent.EXTRA_TEXT, "Device info (don't remove) : " + otpcode);
+            intent.putExtra(Intent.EXTRA_TEXT, "Device info (don't remove) : " + deviceName + "\n\n\n Hi,\n");
             this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
