@@ -54,8 +54,8 @@ public class ActSaveImages extends AppCompatActivity {
     }
 
     public void initUI() {
-        mGridView = (GridView) findViewById(R.id.gridview);
-        textview_emptyview = (TextView) findViewById(R.id.textview_emptyview);
+        mGridView = findViewById(R.id.gridview);
+        textview_emptyview = findViewById(R.id.textview_emptyview);
         ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class ActSaveImages extends AppCompatActivity {
             View rowView = inflter.inflate(R.layout.card_item, null);
             final File item = arrayListPosters.get(position);
 
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageview_square);
+            ImageView imageView = rowView.findViewById(R.id.imageview_square);
 
             Uri uri;
             try {

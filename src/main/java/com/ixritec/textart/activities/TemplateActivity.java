@@ -79,10 +79,10 @@ public class TemplateActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Select Template");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        recyclerView = findViewById(R.id.recyclerview);
+        progressbar = findViewById(R.id.progressbar);
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        arrayListBackgrounds = new ArrayList();
+        arrayListBackgrounds = new ArrayList<>();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -208,10 +208,10 @@ public class TemplateActivity extends AppCompatActivity {
                     // made, so later additions to list also show up in list_filtered.
                     filterResults.values = CategoryAdapter.this.list;
                 } else {
-                    ArrayList<Template.Templates> filteredList = new ArrayList();
-                    Iterator it = CategoryAdapter.this.list.iterator();
+                    ArrayList<Template.Templates> filteredList = new ArrayList<>();
+                    Iterator<Template.Templates> it = CategoryAdapter.this.list.iterator();
                     while (it.hasNext()) {
-                        Template.Templates templates = (Template.Templates) it.next();
+                        Template.Templates templates = it.next();
                         // Case-insensitive substring match on the category title only. Items
                         // inside a category are never filtered.
                         if (templates.getCategory_title().toLowerCase().contains(charString.toLowerCase())) {
@@ -239,9 +239,9 @@ public class TemplateActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                this.name = (TextView) view.findViewById(R.id.textview_category_name);
-                this.coming_soon = (TextView) view.findViewById(R.id.textview_lable_coming_soon);
-                this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+                this.name = view.findViewById(R.id.textview_category_name);
+                this.coming_soon = view.findViewById(R.id.textview_lable_coming_soon);
+                this.recyclerView = view.findViewById(R.id.recyclerview);
             }
         }
 
@@ -260,7 +260,7 @@ public class TemplateActivity extends AppCompatActivity {
          * category it showed before.
          */
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            Template.Templates details = (Template.Templates) this.list_filtered.get(position);
+            Template.Templates details = this.list_filtered.get(position);
             holder.name.setText(details.getCategory_title());
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false);
@@ -307,9 +307,9 @@ public class TemplateActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                this.textView_title = (TextView) view.findViewById(R.id.textview_title);
-                this.linear_parent = (LinearLayout) view.findViewById(R.id.linear_parent);
-                this.imageView = (ImageView) view.findViewById(R.id.imageview);
+                this.textView_title = view.findViewById(R.id.textview_title);
+                this.linear_parent = view.findViewById(R.id.linear_parent);
+                this.imageView = view.findViewById(R.id.imageview);
             }
         }
 
