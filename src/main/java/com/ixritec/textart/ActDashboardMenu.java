@@ -198,11 +198,10 @@ public class ActDashboardMenu extends BaseActivity {
     }
 
     public void RateUs() {
-        Intent intent = null;
         // The market: URI opens the store app. If no app handles it, ActivityNotFoundException
         // falls back to the web URL.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        intent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -124,14 +124,11 @@ public class ActSaveImages extends AppCompatActivity {
 
             ImageView imageView = rowView.findViewById(R.id.imageview_square);
 
-            Uri uri;
             try {
                 // Loads the saved file by URI, falling back to the launcher icon on error. Both
                 // listener methods return false, so Glide still updates the target itself.
-                uri = Uri.fromFile(item);
-
                 Glide.with(mContext)
-                        .load(uri)
+                        .load(Uri.fromFile(item))
                         .error(R.mipmap.ic_launcher)
                         .listener(new RequestListener<Drawable>() {
                             @Override

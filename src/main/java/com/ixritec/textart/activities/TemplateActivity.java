@@ -371,21 +371,15 @@ public class TemplateActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... urls) {
-            String fileName = null;
-            InputStream in;
-            OutputStream out;
-            HttpURLConnection conn;
+            InputStream in = null;
+            OutputStream out = null;
+            HttpURLConnection conn = null;
             //Extract file name from URL
-            String url_str = urls[0].toString();
-            String[] splited = url_str.split("/");
+            String[] splited = urls[0].split("/");
             // The saved file takes the last path segment of the URL, so ".../files/card.zip"
             // becomes "card.zip". String.split drops trailing empty strings, so a URL ending in
             // "/" yields the segment before it.
             fileNameWithExtention = splited[splited.length - 1];
-            conn = null;
-            in = null;
-            out = null;
-            String str;
             try {
                 URL url = new URL(urls[0]);
 
@@ -395,8 +389,7 @@ public class TemplateActivity extends AppCompatActivity {
 
                 // expect HTTP 200 OK, so we don't mistakenly save error report instead of the file
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    str = "HTTP CODE: " + conn.getResponseCode() + " " + conn.getResponseMessage();
-                    return str;
+                    return "HTTP CODE: " + conn.getResponseCode() + " " + conn.getResponseMessage();
                 }
                 int fileLength = conn.getContentLength();
 
@@ -438,8 +431,7 @@ public class TemplateActivity extends AppCompatActivity {
                     out.write(buffer, 0, count);
                 }
             } catch (Exception e) {
-                str = e.toString();
-                return str;
+                return e.toString();
             } finally {
                 try {
                     if (out != null) {
@@ -456,7 +448,7 @@ public class TemplateActivity extends AppCompatActivity {
             }
             // Null means the copy finished. Non-null results carry the HTTP status or the
             // exception text.
-            return fileName;
+            return null;
         }
 
         @Override
