@@ -98,7 +98,7 @@ public class ActSaveImages extends AppCompatActivity {
 
         public ImageAdapter(Context c) {
             mContext = c;
-            inflter = (LayoutInflater.from(getApplicationContext()));
+            inflter = LayoutInflater.from(getApplicationContext());
         }
 
         /**

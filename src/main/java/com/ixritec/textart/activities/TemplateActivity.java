@@ -197,9 +197,6 @@ public class TemplateActivity extends AppCompatActivity {
 
         // Filters categories by title, case-insensitive
         class CategoryFilter extends Filter {
-            CategoryFilter() {
-            }
-
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 FilterResults filterResults = new FilterResults();
